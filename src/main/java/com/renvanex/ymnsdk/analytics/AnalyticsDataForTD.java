@@ -58,6 +58,7 @@ public class AnalyticsDataForTD {
         // Order matters here. The beans and databaseHelper must exist before any event is tracked,
         // or events are dropped with a log. The launch event comes before the install event, so on
         // a first run app_launch is saved ahead of app_install.
+        SharedPreferencesUtils.init(context);
         TimeUtil.createInstallTime();
         TraceUtil.getInstance().init();
         appInfoBean = new AppInfoBean(context);
