@@ -154,8 +154,8 @@ public class AnalyticsDataForTD {
      */
     public void initEndEvent(int code, String msg) {
         int state;
-        String code1 = "";
-        String msg1 = "";
+        String parsedCode = "";
+        String parsedMsg = "";
         // Only code 100 counts as success (state 0). Every other code is reported as state 1.
         if (code == 100) {
             state = 0;
@@ -171,15 +171,15 @@ public class AnalyticsDataForTD {
                 // second are dropped, and a lone "|" leaves both empty.
                 String[] msgStr = msg.split("\\|");
                 if (msgStr.length == 1) {
-                    code1 = msgStr[0];
+                    parsedCode = msgStr[0];
                 } else if (msgStr.length >= 2) {
-                    code1 = msgStr[0];
-                    msg1 = msgStr[1];
+                    parsedCode = msgStr[0];
+                    parsedMsg = msgStr[1];
                 }
             } else {
                 // Without a "|", the whole text becomes msg and code stays empty. A null msg stays
                 // null, which leaves the msg key out of the JSON.
-                msg1 = msg;
+                parsedMsg = msg;
             }
 
             JSONObject properties = new JSONObject();
@@ -190,8 +190,8 @@ public class AnalyticsDataForTD {
                 // loginBeginEvent stored, or 0 if none ran.
                 properties.put("platform_version", platform_version);
                 properties.put("state", state);
-                properties.put("code", code1);
-                properties.put("msg", msg1);
+                properties.put("code", parsedCode);
+                properties.put("msg", parsedMsg);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -205,14 +205,14 @@ public class AnalyticsDataForTD {
     /**
      * 登录开始
      */
-    public void loginBeginEvent(YmnPluginWrapper ypw) {
+    public void loginBeginEvent(YmnPluginWrapper pluginWrapper) {
         JSONObject properties = new JSONObject();
         try {
             // These three values are reused by later init-end and login-end events until another
             // begin event replaces them.
-            platform_id = ypw.getPluginId();
-            platform_name = ypw.getPluginName();
-            platform_version = ypw.getPluginVersion();
+            platform_id = pluginWrapper.getPluginId();
+            platform_name = pluginWrapper.getPluginName();
+            platform_version = pluginWrapper.getPluginVersion();
             properties.put("platform_id", platform_id);
             properties.put("platform_name", platform_name);
             properties.put("platform_version", platform_version);
@@ -227,8 +227,8 @@ public class AnalyticsDataForTD {
      */
     public void loginEndEvent(int code, String msg) {
         int state = -1;
-        String code1 = "";
-        String msg1 = "";
+        String parsedCode = "";
+        String parsedMsg = "";
         // Only codes 102, 105 and 106 are recorded, as states 0, 1 and 2. Any other code sends no
         // event at all.
         if (code == 102 || code == 105 || code == 106) {
@@ -248,13 +248,13 @@ public class AnalyticsDataForTD {
                 if (msg != null && msg.contains("|")) {
                     String[] msgStr = msg.split("\\|");
                     if (msgStr.length == 1) {
-                        code1 = msgStr[0];
+                        parsedCode = msgStr[0];
                     } else if (msgStr.length >= 2) {
-                        code1 = msgStr[0];
-                        msg1 = msgStr[1];
+                        parsedCode = msgStr[0];
+                        parsedMsg = msgStr[1];
                     }
                 } else {
-                    msg1 = msg;
+                    parsedMsg = msg;
                 }
 
                 JSONObject properties = new JSONObject();
@@ -262,8 +262,8 @@ public class AnalyticsDataForTD {
                     properties.put("platform_id", platform_id);
                     properties.put("platform_name", platform_name);
                     properties.put("state", state);
-                    properties.put("code", code1);
-                    properties.put("msg", msg1);
+                    properties.put("code", parsedCode);
+                    properties.put("msg", parsedMsg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -393,8 +393,8 @@ public class AnalyticsDataForTD {
      */
     public void payEndEvent(int code, String msg) {
         int state = -1;
-        String code1 = "";
-        String msg1 = "";
+        String parsedCode = "";
+        String parsedMsg = "";
         // Only codes 200, 201 and 202 are recorded, as states 0, 1 and 2. Any other code is
         // dropped.
         if (code == 200 || code == 201 || code == 202) {
@@ -414,13 +414,13 @@ public class AnalyticsDataForTD {
                 if (msg != null && msg.contains("|")) {
                     String[] msgStr = msg.split("\\|");
                     if (msgStr.length == 1) {
-                        code1 = msgStr[0];
+                        parsedCode = msgStr[0];
                     } else if (msgStr.length >= 2) {
-                        code1 = msgStr[0];
-                        msg1 = msgStr[1];
+                        parsedCode = msgStr[0];
+                        parsedMsg = msgStr[1];
                     }
                 } else {
-                    msg1 = msg;
+                    parsedMsg = msg;
                 }
 
                 JSONObject properties = new JSONObject();
@@ -429,8 +429,8 @@ public class AnalyticsDataForTD {
                     // order has ended yet.
                     properties.put("order_no", order_no);
                     properties.put("state", state);
-                    properties.put("code", code1);
-                    properties.put("msg", msg1);
+                    properties.put("code", parsedCode);
+                    properties.put("msg", parsedMsg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -536,10 +536,10 @@ public class AnalyticsDataForTD {
         if (databaseHelper != null) {
             try {
                 // Every stored row wraps the event as {"appid": ..., "data": event}.
-                JSONObject wolData = new JSONObject();
-                wolData.put("appid", "YOUR_TD_APP_ID");
-                wolData.put("data", jsonobject);
-                databaseHelper.saveData(wolData.toString());
+                JSONObject rowData = new JSONObject();
+                rowData.put("appid", "YOUR_TD_APP_ID");
+                rowData.put("data", jsonobject);
+                databaseHelper.saveData(rowData.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
