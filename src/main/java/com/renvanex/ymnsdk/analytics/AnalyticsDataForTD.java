@@ -572,14 +572,13 @@ public class AnalyticsDataForTD {
      * <p>Discription:获取匿名ID，如果未设置匿名ID使用缓存ID,如果还没有则创建。</p>
      */
     private String getDistinctId() {
-        String id = "";
+        String id;
         // An explicitly set id wins. Otherwise the cached id is used, and only when neither exists
         // is a new random UUID made and cached.
         if (TextUtils.isEmpty(distinct_id)) {
             id = SharedPreferencesUtils.getString("distinct_id");
             if (TextUtils.isEmpty(id)) {
-                UUID uuid = UUID.randomUUID();
-                id = uuid.toString();
+                id = UUID.randomUUID().toString();
                 try {
                     // If caching fails, the new id is still returned, but the next call will
                     // create a different one.
